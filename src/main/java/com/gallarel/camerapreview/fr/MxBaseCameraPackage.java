@@ -41,6 +41,20 @@ class MxBaseCameraPackage {
         this.mCameraHelper = helper;
     }
 
+    public void openCamera(boolean front) { }
+
+    public void closeCamera() { }
+
+    public boolean isCameraStarted() { return false; }
+
+    public void setUpCamera() { }
+
+    public void startPreview() { }
+
+    public void stopPreview() { }
+
+    public void changeCameraFacing(boolean front) { }
+
     /**
      * Created lazily from mContext. If the constructor throws, this returns null and tries again
      * on the next call.
