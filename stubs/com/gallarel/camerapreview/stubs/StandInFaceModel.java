@@ -63,10 +63,27 @@ public class StandInFaceModel {
         private boolean mHadFace;
         private int mFaceId;
         private int mNextId = 1;
+        private boolean mReleased;
 
         /** The detector is made here, without the client of the Play services face model. */
         @Implementation
         protected void __constructor__() {
+        }
+
+        /** The stand-in model is always at hand, as a downloaded one is. */
+        @Implementation
+        protected boolean isOperational() {
+            return true;
+        }
+
+        /** Lets the model go, as the real detector frees its native one. */
+        @Implementation
+        protected void release() {
+            mReleased = true;
+        }
+
+        public boolean isReleased() {
+            return mReleased;
         }
 
         @Implementation

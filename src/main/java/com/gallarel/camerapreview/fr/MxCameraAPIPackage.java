@@ -219,7 +219,10 @@ class MxCameraAPIPackage extends MxBaseCameraPackage {
 				parameters.setPreviewSize(bestWidth, bestHeight);
 			}
 
-			parameters.setSceneMode(Camera.Parameters.SCENE_MODE_PORTRAIT);
+			List<String> sceneModes = parameters.getSupportedSceneModes();
+			if (sceneModes != null && sceneModes.contains(Camera.Parameters.SCENE_MODE_PORTRAIT)) {
+				parameters.setSceneMode(Camera.Parameters.SCENE_MODE_PORTRAIT);
+			}
 			// Parameters are applied before the focus mode is set, so a focus mode the camera
 			// rejects does not also discard the size and scene settings. An exception here still
 			// skips the rest, and it is only logged.

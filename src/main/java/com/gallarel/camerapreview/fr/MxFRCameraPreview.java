@@ -304,14 +304,18 @@ public class MxFRCameraPreview extends ViewGroup {
                 // The packages are rebuilt only on first use or when the type changes, so
                 // repeating the current type keeps the running package.
                 if (!mIsCamPakInit || mCameraAPIType != CamApiType) {
-                    // All three packages are cleared first, so only the one built by
+                    // The old package's camera is stopped and closed before the package is
+                    // dropped, then all three packages are cleared, so only the one built by
                     // initCameraAPIPackage stays reachable.
+                    if (mIsCamPakInit) stopCamera();
                     mCameraAPIPackage = null;
                     mCamera2APIPackage = null;
                     mVisionAPIPackage = null;
 
                     mCameraAPIType = CamApiType;
                     initCameraAPIPackage();
+                    // A preview that was asked for goes on with the new package.
+                    if (mShouldStartCamera) startCamera();
                 }
 
             } catch (Exception e) {

@@ -308,6 +308,18 @@ class MxVisionAPIPackage extends MxBaseCameraPackage {
 			return mDetector.detect(aFrame);
 		}
 
+		@Override
+		public boolean isOperational() {
+			return mDetector.isOperational();
+		}
+
+		// The wrapped detector holds the face model, so it is released with the wrapper.
+		@Override
+		public void release() {
+			super.release();
+			mDetector.release();
+		}
+
 	}
 
 	private class MxGraphicFaceTrackerFactory implements

@@ -11,6 +11,7 @@ import static com.gallarel.camerapreview.fr.CameraHostHelper.startExample;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -19,12 +20,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.params.Face;
 
 import com.gallarel.camerapreview.stubs.StandInCamera2;
+import com.google.android.gms.vision.CameraSource;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -124,6 +128,20 @@ public class MxCamera2APIPackageTest {
 
         destroySurface(example.mCameraPreview);
         assertClosed(device);
+    }
+
+    @Test
+    public void changingTheCameraAPITypeClosesTheRunningCameraAndStartsTheNewOne() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        PreviewExampleActivity example = startExample(MxFRCameraPreview.CAMERA_API_TYPE_CAMERA2, false);
+        createSurface(example.mCameraPreview);
+        CameraDevice device = device(example);
+
+        example.mCameraPreview.setCameraAPIType(MxFRCameraPreview.CAMERA_API_TYPE_VISION);
+        assertClosed(device);
+        CameraSource vision = ReflectionHelpers.getField(example.mCameraPreview.mVisionAPIPackage, "mCameraSource");
+        assertNotNull("the Vision preview did not start", vision.getPreviewSize());
+        example.mCameraPreview.stopCameraPreview();
     }
 
     @Test

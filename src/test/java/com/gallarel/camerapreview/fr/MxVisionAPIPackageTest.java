@@ -20,13 +20,17 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
 
+import com.gallarel.camerapreview.stubs.StandInFaceModel;
 import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.face.FaceDetector;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.util.ReflectionHelpers;
@@ -75,6 +79,20 @@ public class MxVisionAPIPackageTest {
             }
         }
         throw new AssertionError("CameraSource holds no camera");
+    }
+
+    /** The face detector in MxFaceDetector, which CameraSource's frame processor holds. */
+    private FaceDetector faceDetector() throws Exception {
+        for (Field field : CameraSource.class.getDeclaredFields()) {
+            for (Field detector : field.getType().getDeclaredFields()) {
+                if (detector.getType() == Detector.class) {
+                    field.setAccessible(true);
+                    detector.setAccessible(true);
+                    return ReflectionHelpers.getField(detector.get(field.get(cameraSource())), "mDetector");
+                }
+            }
+        }
+        throw new AssertionError("CameraSource holds no detector");
     }
 
     /** Hands a frame to the camera and waits until CameraSource gives its buffer back. */
@@ -237,10 +255,12 @@ public class MxVisionAPIPackageTest {
     public void changeCameraRestartsThePreviewOnTheOtherCamera() throws Exception {
         createSurface(mPreview);
         Camera back = camera();
+        StandInFaceModel.ShadowFaceDetector backModel = Shadow.extract(faceDetector());
         feed(frame(null));
 
         mPreview.changeCamera(true);
         assertTrue(shadowOf(back).isReleased());
+        assertTrue("the back camera's face detector is not released", backModel.isReleased());
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals(CameraSource.CAMERA_FACING_FRONT, cameraSource().getCameraFacing());
         feed(frame(null));
