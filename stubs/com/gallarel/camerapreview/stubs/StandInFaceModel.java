@@ -91,11 +91,27 @@ public class StandInFaceModel {
             int width = frame.getMetadata().getWidth();
             int height = frame.getMetadata().getHeight();
             ByteBuffer luma = frame.getGrayscaleImageData();
+            // As Play services does, faces are found in the upright image: the frame turned
+            // clockwise by its rotation, in quarter turns.
+            int rotation = frame.getMetadata().getRotation();
+            int uprightWidth = (rotation % 2 == 0) ? width : height;
+            int uprightHeight = (rotation % 2 == 0) ? height : width;
             long n = 0, sumX = 0, sumY = 0, sumXX = 0, sumYY = 0, sumXY = 0;
-            int minX = width, minY = height, maxX = -1, maxY = -1;
-            for (int y = 0; y < height; y++) {
-                for (int x = 0; x < width; x++) {
-                    if ((luma.get(y * width + x) & 0xFF) > FACE_LUMA_THRESHOLD) {
+            int minX = uprightWidth, minY = uprightHeight, maxX = -1, maxY = -1;
+            for (int frameY = 0; frameY < height; frameY++) {
+                for (int frameX = 0; frameX < width; frameX++) {
+                    int x = frameX, y = frameY;
+                    if (rotation == Frame.ROTATION_90) {
+                        x = height - 1 - frameY;
+                        y = frameX;
+                    } else if (rotation == Frame.ROTATION_180) {
+                        x = width - 1 - frameX;
+                        y = height - 1 - frameY;
+                    } else if (rotation == Frame.ROTATION_270) {
+                        x = frameY;
+                        y = width - 1 - frameX;
+                    }
+                    if ((luma.get(frameY * width + frameX) & 0xFF) > FACE_LUMA_THRESHOLD) {
                         n++;
                         sumX += x;
                         sumY += y;
@@ -111,7 +127,7 @@ public class StandInFaceModel {
             }
             SparseArray<Face> faces = new SparseArray<>();
             int faceWidth = maxX - minX + 1;
-            if (n == 0 || faceWidth < mMinFaceSize * width) {
+            if (n == 0 || faceWidth < mMinFaceSize * uprightWidth) {
                 mHadFace = false;
                 return faces;
             }

@@ -169,6 +169,20 @@ public class MxVisionAPIPackageTest {
     }
 
     @Test
+    public void faceInAFrameTurnedByTheSensorIsPlacedInTheFrameAsItCame() throws Exception {
+        // A back camera mounted at 90 degrees: the frame comes turned, and faces are found upright.
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.orientation = 90;
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_BACK, info);
+        mPreview.setOutputFaceDataType(MxFRCameraPreview.OUTPUT_FACE_DATA_FULL_NV21);
+        createSurface(mPreview);
+
+        // upright, this face is 160 wide and 240 high in the band, with its top 380 down
+        feed(frame(new Rect(380, 160, 620, 320)));
+        assertArrayEquals(new int[]{WIDTH, HEIGHT, 90, 1, MxFRCameraPreview.OUTPUT_FACE_DATA_FULL_NV21, 380, 160, 620, 320}, face(0));
+    }
+
+    @Test
     public void unsteadyFaceFaceOutsideTheBandAndLostFaceGiveTheirSignals() throws Exception {
         mPreview.setSuccessiveFDCount(3);
         createSurface(mPreview);
