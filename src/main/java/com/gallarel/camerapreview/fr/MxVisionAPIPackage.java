@@ -219,22 +219,22 @@ class MxVisionAPIPackage extends MxBaseCameraPackage {
 	/**
 	 * Maps a surface rotation index (0-3) to degrees; other values are returned unchanged.
 	 */
-	private int getRotationValue(int maxysize) {
-		int angle = maxysize;
-		switch (maxysize) {
-		case 0: {
+	private int getRotationValue(int rotation) {
+		int angle = rotation;
+		switch (rotation) {
+		case Surface.ROTATION_0: {
 			angle = 0;
 			break;
 		}
-		case 1: {
+		case Surface.ROTATION_90: {
 			angle = 90;
 			break;
 		}
-		case 2: {
+		case Surface.ROTATION_180: {
 			angle = 180;
 			break;
 		}
-		case 3: {
+		case Surface.ROTATION_270: {
 			angle = 270;
 			break;
 		}
@@ -277,9 +277,9 @@ class MxVisionAPIPackage extends MxBaseCameraPackage {
 					}
 
 					if (mCameraHelper.isPreviewCallbackRegistered()) {
-						// -11 asks for the frame converted to JPEG, and -12 asks for the raw frame
-						// bytes. Any other value sends no preview callback at all.
-						if (mCameraHelper.getOutImgFormat() == -11) {
+						// The JPEG format asks for the frame converted to JPEG, and NV21 for the raw
+						// frame bytes. Any other value sends no preview callback at all.
+						if (mCameraHelper.getOutImgFormat() == MxFRCameraPreview.OUTPUT_IMAGE_FORMAT_JPEG) {
 							byte[] mData = getImageDataConvertor().generateJPEGFromNV21(
 									aFrame.getGrayscaleImageData().array(),
 									aFrame.getMetadata().getWidth(), aFrame
@@ -287,13 +287,13 @@ class MxVisionAPIPackage extends MxBaseCameraPackage {
 							mCameraAPICallback.onVisionPreview(mData, aFrame
 									.getMetadata().getWidth(), aFrame
 									.getMetadata().getHeight(), rotationNo,
-									-11, mIsFaceDetected);
-						} else if (mCameraHelper.getOutImgFormat() == -12) {
+									MxFRCameraPreview.OUTPUT_IMAGE_FORMAT_JPEG, mIsFaceDetected);
+						} else if (mCameraHelper.getOutImgFormat() == MxFRCameraPreview.OUTPUT_IMAGE_FORMAT_NV21) {
 							mCameraAPICallback.onVisionPreview(aFrame
 									.getGrayscaleImageData().array(), aFrame
 									.getMetadata().getWidth(), aFrame
 									.getMetadata().getHeight(), rotationNo,
-									-12, mIsFaceDetected);
+									MxFRCameraPreview.OUTPUT_IMAGE_FORMAT_NV21, mIsFaceDetected);
 						}
 					}
 				}
@@ -434,10 +434,10 @@ class MxVisionAPIPackage extends MxBaseCameraPackage {
 										face.getHeight());
 								if (mFaceRect != null) {
 									
-									// Data type 20 sends a JPEG cropped to the face rectangle,
-									// without its coordinates. Any other type sends the whole
-									// captured frame together with the rectangle.
-									if (mCameraHelper.getOutFaceDataType() == 20) {
+									// The cropped JPEG type sends a JPEG cropped to the face
+									// rectangle, without its coordinates. Any other type sends the
+									// whole captured frame together with the rectangle.
+									if (mCameraHelper.getOutFaceDataType() == MxFRCameraPreview.OUTPUT_FACE_DATA_CROPPED_JPEG) {
 										byte[] mFaceJPEG = getImageDataConvertor().generateJPEGFromNV21(
 											mLastPreviewDetail.imageData,
 											mLastPreviewDetail.previewWidth,
