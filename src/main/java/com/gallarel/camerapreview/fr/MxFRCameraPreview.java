@@ -296,14 +296,14 @@ public class MxFRCameraPreview extends ViewGroup {
     }
 
     /**
-     * @param CamApiType (CAMERA_API_TYPE_CAMERA2 / CAMERA_API_TYPE_VISION) only
+     * @param camApiType (CAMERA_API_TYPE_CAMERA2 / CAMERA_API_TYPE_VISION) only
      */
-    public void setCameraAPIType(int CamApiType) {
-        if (CamApiType == CAMERA_API_TYPE_CAMERA2 || CamApiType == CAMERA_API_TYPE_VISION) {
+    public void setCameraAPIType(int camApiType) {
+        if (camApiType == CAMERA_API_TYPE_CAMERA2 || camApiType == CAMERA_API_TYPE_VISION) {
             try {
                 // The packages are rebuilt only on first use or when the type changes, so
                 // repeating the current type keeps the running package.
-                if (!mIsCamPakInit || mCameraAPIType != CamApiType) {
+                if (!mIsCamPakInit || mCameraAPIType != camApiType) {
                     // The old package's camera is stopped and closed before the package is
                     // dropped, then all three packages are cleared, so only the one built by
                     // initCameraAPIPackage stays reachable.
@@ -312,7 +312,7 @@ public class MxFRCameraPreview extends ViewGroup {
                     mCamera2APIPackage = null;
                     mVisionAPIPackage = null;
 
-                    mCameraAPIType = CamApiType;
+                    mCameraAPIType = camApiType;
                     initCameraAPIPackage();
                     // A preview that was asked for goes on with the new package.
                     if (mShouldStartCamera) startCamera();
@@ -415,9 +415,9 @@ public class MxFRCameraPreview extends ViewGroup {
         }
     }
 
-    public void setSuccessiveFDCount(int FDCount) {
+    public void setSuccessiveFDCount(int fdCount) {
         try {
-            mCameraHelper.setMinSuccessiveFDCount(FDCount);
+            mCameraHelper.setMinSuccessiveFDCount(fdCount);
         } catch (Exception e) {
             e.printStackTrace();
             printLog(e.getMessage());
@@ -562,9 +562,8 @@ public class MxFRCameraPreview extends ViewGroup {
         try {
             mCameraHelper.setPreviewWidth(previewWidth);
             mCameraHelper.setPreviewHeight(previewHeight);
-            // The multiplications by 1.0F do not change the result. A height of 0 gives an
-            // infinite or NaN ratio, which then skews onMeasure.
-            mPreviewResolutionRatio = (double) previewWidth * 1.0F / ((double) previewHeight * 1.0F);
+            // A height of 0 gives an infinite or NaN ratio, which then skews onMeasure.
+            mPreviewResolutionRatio = (double) previewWidth / previewHeight;
         } catch (Exception e) {
             e.printStackTrace();
             printLog(e.getMessage());
@@ -703,10 +702,10 @@ public class MxFRCameraPreview extends ViewGroup {
                     if (mCamera2APIPackage.isSessionStarted())
                         return true;
                 } else {
-                    return mCameraAPIPackage.isCameraStarted() ? true : false;
+                    return mCameraAPIPackage.isCameraStarted();
                 }
             } else {
-                return mVisionAPIPackage.isCameraStarted() ? true : false;
+                return mVisionAPIPackage.isCameraStarted();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -873,7 +872,7 @@ public class MxFRCameraPreview extends ViewGroup {
     private boolean shouldUseCamera2API() throws Exception {
         // Camera2 needs API level 21 (Lollipop) or higher. UseCamera1APIAbove5 set to true would
         // force Camera1 on all devices.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && UseCamera1APIAbove5 == false;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !UseCamera1APIAbove5;
     }
 
     static void printLog(String msg) {
