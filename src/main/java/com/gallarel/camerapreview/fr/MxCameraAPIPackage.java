@@ -170,17 +170,17 @@ class MxCameraAPIPackage extends MxBaseCameraPackage {
 	 * Resize given view to proportions of preview aspect ration while keeping width
 	 */
 	private void makeResizeForCameraAspect(float cameraAspectRatio) {
-		ViewGroup.LayoutParams LayoutParams = mSurfaceView.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = mSurfaceView.getLayoutParams();
 		final int currentWidth = mSurfaceView.getWidth();
 		// The truncating cast drops fractional pixels. If the view has not been laid out yet,
 		// getWidth() is 0 and the height becomes 0.
 		final int newHeight = (int) (currentWidth / cameraAspectRatio);
 		// Relayout is requested only when the height actually changes, which avoids redundant
 		// layout passes.
-		if (newHeight != LayoutParams.height) {
-			LayoutParams.height = newHeight;
-			LayoutParams.width = currentWidth;
-			mSurfaceView.setLayoutParams(LayoutParams);
+		if (newHeight != layoutParams.height) {
+			layoutParams.height = newHeight;
+			layoutParams.width = currentWidth;
+			mSurfaceView.setLayoutParams(layoutParams);
 			mSurfaceView.invalidate();
 		}
 	}

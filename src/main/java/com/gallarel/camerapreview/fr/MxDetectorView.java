@@ -68,8 +68,8 @@ class MxDetectorView extends View {
 			// avoids division by zero; otherwise the previous factors, initially 1.0, are kept.
 			// For example, a 1080 px wide view over a 480 px preview gives 2.25.
 			if ((mPreviewWidth != 0) && (mPreviewHeight != 0)) {
-				mWidthScaleFactor = (float) getWidth() / (float) mPreviewWidth;
-				mHeightScaleFactor = (float) getHeight() / (float) mPreviewHeight;
+				mWidthScaleFactor = (float) getWidth() / mPreviewWidth;
+				mHeightScaleFactor = (float) getHeight() / mPreviewHeight;
 			}
 			for (Graphic graphic : mGraphics) {
 				graphic.draw(canvas);

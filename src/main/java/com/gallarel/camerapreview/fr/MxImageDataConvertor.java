@@ -78,7 +78,7 @@ public class MxImageDataConvertor {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstr);
             // The bytes are taken before closing. Closing a ByteArrayOutputStream has no effect on
             // the data already written.
-            byte[] _out = outstr.toByteArray();
+            byte[] jpegData = outstr.toByteArray();
             try {
                 outstr.flush();
                 outstr.close();
@@ -92,7 +92,7 @@ public class MxImageDataConvertor {
                 ex.printStackTrace();
                 printLog(" Bitmap Recycle " + ex.getMessage());
             }
-            return _out;
+            return jpegData;
         } catch (Exception ex) {
             ex.printStackTrace();
             printLog(ex.getMessage());
@@ -130,18 +130,18 @@ public class MxImageDataConvertor {
             mYuvToRgbIntrinsic.setInput(mAllocationIn);
             mYuvToRgbIntrinsic.forEach(mAllocationOut);
 
-            int _W = right - left;
+            int cropWidth = right - left;
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             mAllocationOut.copyTo(bitmap);
             // A zero-width crop region means no cropping
-            if (_W != 0) {
+            if (cropWidth != 0) {
                 // The edges must lie inside width x height, or createBitmap throws and the method
                 // returns null. A negative width also throws.
-                bitmap = Bitmap.createBitmap(bitmap, left, top, _W, (bottom - top));
+                bitmap = Bitmap.createBitmap(bitmap, left, top, cropWidth, (bottom - top));
             }
             ByteArrayOutputStream outstr = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstr);
-            byte[] _out = outstr.toByteArray();
+            byte[] jpegData = outstr.toByteArray();
             try {
                 outstr.flush();
                 outstr.close();
@@ -157,7 +157,7 @@ public class MxImageDataConvertor {
                 ex.printStackTrace();
                 printLog(" Bitmap Recycle " + ex.getMessage());
             }
-            return _out;
+            return jpegData;
         } catch (Exception ex) {
             ex.printStackTrace();
             printLog(ex.getMessage());
@@ -169,7 +169,7 @@ public class MxImageDataConvertor {
      * Same again with the crop given as a Rect. A null Rect keeps the whole frame. An empty Rect
      * makes createBitmap throw, which yields null.
      */
-    public byte[] generateJPEGFromNV21(byte[] yuvData, int width, int height, Rect rectFToCrop) {
+    public byte[] generateJPEGFromNV21(byte[] yuvData, int width, int height, Rect rectToCrop) {
         try {
             if (mRenderScript == null) {
                 mRenderScript = RenderScript.create(mContext);
@@ -198,14 +198,14 @@ public class MxImageDataConvertor {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             mAllocationOut.copyTo(bitmap);
 
-            if (rectFToCrop != null) {
-                bitmap = Bitmap.createBitmap(bitmap, rectFToCrop.left,
-                        rectFToCrop.top, rectFToCrop.width(), rectFToCrop.height());
+            if (rectToCrop != null) {
+                bitmap = Bitmap.createBitmap(bitmap, rectToCrop.left,
+                        rectToCrop.top, rectToCrop.width(), rectToCrop.height());
             }
 
             ByteArrayOutputStream outstr = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outstr);
-            byte[] _out = outstr.toByteArray();
+            byte[] jpegData = outstr.toByteArray();
             try {
                 outstr.flush();
                 outstr.close();
@@ -219,7 +219,7 @@ public class MxImageDataConvertor {
                 ex.printStackTrace();
                 printLog(" Bitmap Recycle " + ex.getMessage());
             }
-            return _out;
+            return jpegData;
         } catch (Exception ex) {
             ex.printStackTrace();
             printLog(ex.getMessage());
